@@ -62,7 +62,7 @@ public class MyGraphOverlay extends Overlay {
 
       
       String filename = "TripData.csv";
-      String nomefile = "/data/data/com.telmerix.turmeter/files/" + filename;
+      String nomefile = mapView.getContext().getFilesDir() + "/" + filename;
       File file = new File(nomefile);
       String line = "";
       int linenumber = 0;

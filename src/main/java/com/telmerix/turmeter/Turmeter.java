@@ -503,10 +503,10 @@ public class Turmeter extends MapActivity {
 					// At most two address lines are shown. The first ones end with a newline, and
 					// the last ends with a newline when it is the only one, or a space otherwise.
 					// If the geocoder fails with an IOException, the "searching" text remains.
-					if (address.getMaxAddressLineIndex()>2) {
+					if (address.getMaxAddressLineIndex()>=1) {
 						numberOfLinesToBePrinted=2;
 					}else {
-						numberOfLinesToBePrinted=address.getMaxAddressLineIndex();
+						numberOfLinesToBePrinted=address.getMaxAddressLineIndex()+1;
 					}
 					for(int i = 0; i < numberOfLinesToBePrinted-1; i++){
 						sb.append(address.getAddressLine(i)).append("\n");
@@ -935,7 +935,7 @@ public class Turmeter extends MapActivity {
 	
 	public void readCSVFile(String filename){
 		try {
-			String nomefile="/data/data/com.telmerix.turmeter/files/"+filename;
+			String nomefile=getFilesDir()+"/"+filename;
 			File file = new File(nomefile);
 			BufferedReader bufRdr  = new BufferedReader(new FileReader(file));
 			String[][][] strings = new String[100][100][100];
@@ -956,7 +956,7 @@ public class Turmeter extends MapActivity {
 		boolean esiste = true;
 
 		try {
-			String nomefile="/data/data/com.telmerix.turmeter/files/"+filename;
+			String nomefile=getFilesDir()+"/"+filename;
 			File file = new File(nomefile);
 			BufferedReader bufRdr  = new BufferedReader(new FileReader(file));
 

@@ -12,6 +12,10 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.maps.MapView;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +25,31 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	/** Starts the activity that the manifest names MAIN/LAUNCHER, as the launcher does. */
+	/**
+	 * Starts the activity that the manifest names MAIN/LAUNCHER, as the launcher does, in a fresh
+	 * process: Turmeter's statics outlive a test as they outlive an activity.
+	 */
 	static Activity launch() throws Exception {
+		Turmeter.FIRSTTIME = true;
+		Turmeter.inizializzato = false;
+		Turmeter.accuCalories = Turmeter.accuTime = Turmeter.accuDistance = Turmeter.avgSpeed = 0;
+		Arrays.fill(Turmeter.tripAvgSpeedVect, 0);
+		setStatic("startPressed", false);
+		setStatic("satelliteView", true);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.telmerix.turmeter");
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	static void setStatic(String name, Object value) throws Exception {
+		Field field = Turmeter.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	static String read(String fileName) throws Exception {
+		return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(fileName).toPath()));
 	}
 
 	@Test
