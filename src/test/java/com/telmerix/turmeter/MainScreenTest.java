@@ -21,15 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	static ActivityController<? extends Activity> launched;
+
 	/**
 	 * Starts the activity that the manifest names MAIN/LAUNCHER, as the launcher does, in a fresh
-	 * process: Turmeter's statics outlive a test as they outlive an activity.
+	 * process: Turmeter's statics outlive a test as they outlive an activity. The screen that this
+	 * test launched before is destroyed first, as a device destroys it.
 	 */
 	static Activity launch() throws Exception {
+		if (launched != null && launched.get().getApplication() == RuntimeEnvironment.getApplication()) {
+			launched.pause().stop().destroy();
+		}
 		Turmeter.FIRSTTIME = true;
 		Turmeter.inizializzato = false;
 		Turmeter.accuCalories = Turmeter.accuTime = Turmeter.accuDistance = Turmeter.avgSpeed = 0;
@@ -39,7 +46,8 @@ public class MainScreenTest {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.telmerix.turmeter");
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
+		launched = Robolectric.buildActivity(launcher, intent).setup();
+		return launched.get();
 	}
 
 	static void setStatic(String name, Object value) throws Exception {

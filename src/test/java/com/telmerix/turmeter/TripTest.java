@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +36,6 @@ public class TripTest {
 	/** Metres in 0.001 degree of latitude on Turmeter's sphere of radius 6371.009 km. */
 	static final double MILLIDEGREE = 6371009 * Math.PI / 180 / 1000;
 
-	LocationManager locationManager;
-
-	@Before
-	public void setUp() {
-		locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-	}
-
 	static Turmeter open(String weight) throws Exception {
 		if (weight != null) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit().putString("Weight", weight).commit();
@@ -52,15 +44,19 @@ public class TripTest {
 	}
 
 	/** A GPS fix, as the device delivers it: metres north of 45N 9E, at a given minute. */
-	void fix(double metresNorth, double altitude, double minutes) {
+	static void fix(double metresNorth, double altitude, double minutes) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(45.0 + metresNorth / MILLIDEGREE / 1000);
 		location.setLongitude(9.0);
 		location.setAltitude(altitude);
 		location.setTime(1_000_000_000_000L + (long) (minutes * 60000));
 		location.setElapsedRealtimeNanos((long) (minutes * 60_000_000_000L));
-		shadowOf(locationManager).simulateLocation(location);
+		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static LocationManager locationManager() {
+		return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 	}
 
 	static void click(Activity activity, int id) {
@@ -78,7 +74,7 @@ public class TripTest {
 
 	@Test
 	public void startWithLocationOffSavesTheSummaryAndCloses() throws Exception {
-		shadowOf(locationManager).setLocationEnabled(false);
+		shadowOf(locationManager()).setLocationEnabled(false);
 		Turmeter main = open(null);
 		click(main, R.id.start_button);
 		assertEquals(string(R.string.TurmeterUnavailable), ShadowToast.getTextOfLatestToast());
