@@ -50,10 +50,24 @@ public class MainScreenTest {
 		return launched.get();
 	}
 
-	static void setStatic(String name, Object value) throws Exception {
+	static Field staticField(String name) throws Exception {
 		Field field = Turmeter.class.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		return field;
+	}
+
+	static void setStatic(String name, Object value) throws Exception {
+		staticField(name).set(null, value);
+	}
+
+	/** Builds the screen that this one started, past the splash that a first start opens. */
+	static Activity nextScreen(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next.getComponent().getClassName().equals(SplashAnim.class.getName())) {
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	static String read(String fileName) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,12 +45,7 @@ public class MenuTest {
 				menu.performItemAction(menu.getItem(i), 0);
 			}
 		}
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (next.getComponent().getClassName().equals(SplashAnim.class.getName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return MainScreenTest.nextScreen(main);
 	}
 
 	static SharedPreferences prefs() {

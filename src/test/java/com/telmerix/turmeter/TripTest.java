@@ -134,14 +134,10 @@ public class TripTest {
 		assertEquals(label + "Via Roma 1\n20100 Milano ", text(main, R.id.myLocationText));
 	}
 
-	SplashExit done(Turmeter main) {
+	SplashExit done(Turmeter main) throws Exception {
 		click(main, R.id.done_button);
 		assertTrue(main.isFinishing());
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(SplashExit.class.getName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(SplashExit.class, next).setup().get();
+		return (SplashExit) MainScreenTest.nextScreen(main);
 	}
 
 	@Test
@@ -180,9 +176,7 @@ public class TripTest {
 		Robolectric.buildActivity(SplashAnim.class, splash).setup();
 		click(main, R.id.toggle_button);
 		assertTrue(main.isFinishing());
-		java.lang.reflect.Field satellite = Turmeter.class.getDeclaredField("satelliteView");
-		satellite.setAccessible(true);
-		assertFalse((Boolean) satellite.get(null));
+		assertFalse((Boolean) MainScreenTest.staticField("satelliteView").get(null));
 		Intent reopen = shadowOf(main).getNextStartedActivity();
 		assertEquals(Turmeter.class.getName(), reopen.getComponent().getClassName());
 		// the splash ran once: the reopened screen shows no second one
