@@ -67,10 +67,10 @@ public class MapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(satellite ? Color.rgb(40, 70, 40) : Color.rgb(235, 230, 215));
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        for (Overlay overlay : overlays) {
             overlay.draw(canvas, this, true);
         }
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        for (Overlay overlay : overlays) {
             overlay.draw(canvas, this, false);
         }
     }
