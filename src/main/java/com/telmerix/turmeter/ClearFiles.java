@@ -92,5 +92,11 @@ public class ClearFiles extends Activity
       super.onStop();
       EasyTracker.getInstance(this).activityStop(this);
     }
+
+    @Override
+    protected void onDestroy() {
+      adView.destroy();
+      super.onDestroy();
+    }
 	
 }

@@ -11,6 +11,8 @@ import com.google.android.maps.Overlay;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 /**
@@ -67,12 +69,11 @@ public class MyGraphOverlay extends Overlay {
       String line = "";
       int linenumber = 0;
       String speedUnit = "";
-      // Holds at most 1000 data rows. A longer file throws inside the try, and no chart is drawn.
-      String[] timeSamplesString = new String[1000];
-      String[] speedValuesString = new String[1000];
+      // Holds every data row; only the newest samples_MAX of them are plotted.
+      List<String> timeSamplesString = new ArrayList<String>();
+      List<String> speedValuesString = new ArrayList<String>();
       
-      try {
-          BufferedReader bufRdr  = new BufferedReader(new FileReader(file));
+      try (BufferedReader bufRdr  = new BufferedReader(new FileReader(file))) {
           line = bufRdr.readLine();
           
           
@@ -95,10 +96,10 @@ public class MyGraphOverlay extends Overlay {
         	  } else {
         		  while (st.hasMoreTokens()) {
         			  // Data row k is stored at index k-1, because row 0 is the header.
-        			  timeSamplesString[linenumber - 1] =  st.nextToken();
-        			  speedValuesString[linenumber - 1] =  st.nextToken();
+        			  timeSamplesString.add(st.nextToken());
+        			  speedValuesString.add(st.nextToken());
         			  speedUnit = st.nextToken();
-        			  System.out.println(timeSamplesString[linenumber - 1] + speedValuesString[linenumber - 1] + speedUnit);
+        			  System.out.println(timeSamplesString.get(linenumber - 1) + speedValuesString.get(linenumber - 1) + speedUnit);
 
         			  line = bufRdr.readLine();
         			  linenumber++;
@@ -112,7 +113,7 @@ public class MyGraphOverlay extends Overlay {
         int timeAtStart;
     	// Taken from the first row before any skipping. Time labels therefore count from the trip
     	// start even when older samples are dropped.
-    	timeAtStart = (int) (Double.valueOf(timeSamplesString[0])/1000.0);
+    	timeAtStart = (int) (Double.valueOf(timeSamplesString.get(0))/1000.0);
 
         if (samples > samples_MAX) {
         	samples = samples_MAX;
@@ -131,9 +132,9 @@ public class MyGraphOverlay extends Overlay {
         
           // Fill the time and speed arrays with the most recent samples
           for (int j = 0; j < samples; j++) {
-        	  timeSamplesDouble[j] = Double.valueOf(timeSamplesString[j+toSkip].trim());
+        	  timeSamplesDouble[j] = Double.valueOf(timeSamplesString.get(j+toSkip).trim());
         	  timeSamples[j] = (int)(timeSamplesDouble[j]/1000.0);
-        	  speedValues[j] = Double.valueOf(speedValuesString[j+toSkip].trim());
+        	  speedValues[j] = Double.valueOf(speedValuesString.get(j+toSkip).trim());
           }
           
           // The third character of the last row's unit field, untrimmed, picks the scale family:
@@ -277,7 +278,7 @@ public class MyGraphOverlay extends Overlay {
         canvas.drawText(string1, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/4, paint_lines);
         canvas.drawText(string2, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/2, paint_lines);
         canvas.drawText(string3, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-(((YorigPos+realScreenHeight)-YorigPos)*3)/4, paint_lines);
-        canvas.drawText(string4, XorigPos-25, YorigPos, paint_lines);		
+        canvas.drawText(string4, XorigPos-25, YorigPos-paint_lines.ascent(), paint_lines);		
         
         // Write time axis values
         canvas.drawText(string5, XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);

@@ -236,5 +236,11 @@ public class Preferences extends Activity {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
 	  }
+
+	  @Override
+	  protected void onDestroy() {
+	    adView.destroy();
+	    super.onDestroy();
+	  }
 	
 }

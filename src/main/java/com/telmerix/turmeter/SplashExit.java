@@ -105,6 +105,12 @@ public class SplashExit extends Activity
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
 	  }
+
+	  @Override
+	  protected void onDestroy() {
+	    adView.destroy();
+	    super.onDestroy();
+	  }
 	  
 	  /**
 	   * Truncates number to index decimals, e.g. 3.14159 with index 2 gives 314, then "3.14";

@@ -412,6 +412,7 @@ public class Turmeter extends MapActivity {
 		// Stops delivery to this activity's listener once it is destroyed. Otherwise the
 		// LocationManager would keep calling into a finished activity.
 		locationManager.removeUpdates(locationListener);
+		adView.destroy();
 	}
 
 	private void initializeEmulatorGPS(Criteria criteria) {
@@ -501,7 +502,8 @@ public class Turmeter extends MapActivity {
 				{
 					Address address = addresses.get(0); 
 					// At most two address lines are shown. The first ones end with a newline, and
-					// the last ends with a newline when it is the only one, or a space otherwise.
+					// the last ends with a newline when it is the only one, or a space otherwise;
+					// an address without lines shows none.
 					// If the geocoder fails with an IOException, the "searching" text remains.
 					if (address.getMaxAddressLineIndex()>=1) {
 						numberOfLinesToBePrinted=2;
@@ -513,7 +515,7 @@ public class Turmeter extends MapActivity {
 					}
 					if (numberOfLinesToBePrinted==1){
 						sb.append(address.getAddressLine(numberOfLinesToBePrinted-1)).append("\n");
-					} else {
+					} else if (numberOfLinesToBePrinted==2) {
 						sb.append(address.getAddressLine(numberOfLinesToBePrinted-1)).append(" ");
 					}
 				}
@@ -523,7 +525,7 @@ public class Turmeter extends MapActivity {
 			{
 			}
 		}   else     {
-			String addressString2=getResources().getString(R.string.NoLocationFound);
+			addressString=getResources().getString(R.string.NoLocationFound);
 		}
 		myLocationText.setText(getResources().getString(R.string.Location) + ":\n"+ addressString);
 		myLocationTextNew.setText(getResources().getString(R.string.Calories)+ ": " + positionOverlay.accuString);
@@ -724,7 +726,10 @@ public class Turmeter extends MapActivity {
 		if (hDistance>0){fractionalGrade=vDistance/hDistance;}
 
 		tripMinutes=myTripElement.getTripTimeMinutes();
-		tripAvgSpeed = hDistance/tripMinutes;
+		// A fix with the segment start's own timestamp gives no time to divide by: its speed counts
+		// as 0 and the overall average keeps its last value.
+		tripAvgSpeed = 0;
+		if (tripMinutes>0){tripAvgSpeed = hDistance/tripMinutes;}
 		sumFifo=0;
 		// Speeds are smoothed over the first campioniSpeed (4) slots of tripAvgSpeedVect; the
 		// other six slots are never touched here. If slots 1 to 3 sum to zero (the first segment),
@@ -774,7 +779,7 @@ public class Turmeter extends MapActivity {
 		
 		// Overall average is total distance over total time, separate from the smoothed
 		// per-segment speed.
-		avgSpeed = accuDistance/accuTime;
+		if (accuTime>0){avgSpeed = accuDistance/accuTime;}
 		Long tempografico = (long) tripElement.finalTime;
 		Double speedgrafico = tripAvgSpeed*speedConversion;
 		String speedString = round2String(speedgrafico, 2);
@@ -944,6 +949,7 @@ public class Turmeter extends MapActivity {
 			while (line != null) {
 				line = bufRdr.readLine();
 			}
+			bufRdr.close();
 
 		} catch (Exception e) {
 			System.out.println("Exception Fired is:" + e);
@@ -964,6 +970,7 @@ public class Turmeter extends MapActivity {
 			while (line != null) {
 				line = bufRdr.readLine();
 			}
+			bufRdr.close();
 
 		} catch (Exception e) {
 			System.out.println("Exception Fired is:" + e);

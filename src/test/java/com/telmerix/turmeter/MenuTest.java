@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.maps.MapView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +209,16 @@ public class MenuTest {
 		labels = graphLabels(main, header + "0, 13.0, mph\n60000, 2.0, mph\n");
 		assertTrue(labels.toString(), labels.containsAll(List.of("[mph]", "3.0", "6.0", "9.0", "12.0")));
 
+		// every draw closes the file that it reads
+		Activity graph = Robolectric.buildActivity(Graph.class).setup().get();
+		MapView mapView = graph.findViewById(R.id.graphMapView);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		int open = new File("/proc/self/fd").list().length;
+		for (int draw = 0; draw < 50; draw++) {
+			mapView.getOverlays().get(0).draw(canvas, mapView, false);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
 		// 150 rows a minute apart: the newest 100 are plotted, from minute 50 to minute 149
 		StringBuilder rows = new StringBuilder(header);
 		for (int minute = 0; minute < 150; minute++) {
@@ -216,5 +227,12 @@ public class MenuTest {
 		labels = graphLabels(main, rows.toString());
 		assertTrue(labels.toString(), labels.containsAll(List.of("0:50", "1:23", "1:56", "2:29")));
 		assertFalse(labels.contains("0:00"));
+
+		// past 1000 rows: still the newest 100, from minute 1000 to minute 1099
+		for (int minute = 150; minute < 1100; minute++) {
+			rows.append(minute * 60000L).append(", 60, m/min\n");
+		}
+		labels = graphLabels(main, rows.toString());
+		assertTrue(labels.toString(), labels.containsAll(List.of("16:40", "18:19", "[hh:mm]")));
 	}
 }

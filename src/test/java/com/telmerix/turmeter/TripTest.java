@@ -45,12 +45,17 @@ public class TripTest {
 
 	/** A GPS fix, as the device delivers it: metres north of 45N 9E, at a given minute. */
 	static void fix(double metresNorth, double altitude, double minutes) {
+		fix(metresNorth, altitude, minutes, minutes);
+	}
+
+	/** A fix whose GPS time can differ from when it arrives. */
+	static void fix(double metresNorth, double altitude, double minutes, double arrivalMinutes) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(45.0 + metresNorth / MILLIDEGREE / 1000);
 		location.setLongitude(9.0);
 		location.setAltitude(altitude);
 		location.setTime(1_000_000_000_000L + (long) (minutes * 60000));
-		location.setElapsedRealtimeNanos((long) (minutes * 60_000_000_000L));
+		location.setElapsedRealtimeNanos((long) (arrivalMinutes * 60_000_000_000L));
 		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -125,12 +130,14 @@ public class TripTest {
 		Turmeter main = open(null);
 		String label = string(R.string.Location) + ":\n";
 		OneAddressGeocoder.address = new Address(Locale.ITALY);
-		OneAddressGeocoder.address.setAddressLine(0, "Via Roma 1");
 		fix(0, 100, 0);
+		assertEquals(label, text(main, R.id.myLocationText));
+		OneAddressGeocoder.address.setAddressLine(0, "Via Roma 1");
+		fix(MILLIDEGREE, 100, 1);
 		assertEquals(label + "Via Roma 1\n", text(main, R.id.myLocationText));
 		OneAddressGeocoder.address.setAddressLine(1, "20100 Milano");
 		OneAddressGeocoder.address.setAddressLine(2, "Italia");
-		fix(MILLIDEGREE, 100, 1);
+		fix(2 * MILLIDEGREE, 100, 2);
 		assertEquals(label + "Via Roma 1\n20100 Milano ", text(main, R.id.myLocationText));
 	}
 
@@ -214,6 +221,13 @@ public class TripTest {
 		// the first speed, 60, has left the four slots: (40 + 100 + 80 + 60) / 4
 		assertEquals(70, Turmeter.tripAvgSpeed, 1e-3);
 		assertEquals(280.0 / 4, Turmeter.avgSpeed, 1e-3);
+		// a fix with the last one's timestamp: no time, so speed 0 and no calories
+		double calories = Turmeter.accuCalories;
+		fix(320, 102.4, 4, 5);
+		assertEquals(320, Turmeter.accuDistance, 1e-3);
+		assertEquals(55, Turmeter.tripAvgSpeed, 1e-3);
+		assertEquals(80, Turmeter.avgSpeed, 1e-3);
+		assertEquals(calories, Turmeter.accuCalories, 0);
 	}
 
 	@Test
