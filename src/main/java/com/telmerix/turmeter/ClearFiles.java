@@ -58,10 +58,10 @@ public class ClearFiles extends Activity
 		ButtonClearShared.setOnClickListener(new View.OnClickListener(){
 
 	    	 public void onClick(View view) {
-	    		 // Mode 0 is private. clear() wipes every key in AppPrefs, not only one entry.
+	    		 // clear() wipes every key in AppPrefs, not only one entry.
 	    		 // commit() writes synchronously, so the preferences are already empty when
 	    		 // finish() returns to the previous screen.
-	    		 SharedPreferences settings = getSharedPreferences(PREFERENCE_FILENAME, 0);
+	    		 SharedPreferences settings = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 	    		 SharedPreferences.Editor prefEditor = settings.edit();
 	    		 prefEditor.clear();
 	             prefEditor.commit();

@@ -59,9 +59,8 @@ public class Preferences extends Activity {
     	
     	/** AdMob - End ****************************************************/
     	
-    	SharedPreferences settings = getSharedPreferences("AppPrefs",0);
-        // Keys must match the ones written in the submit handler below, in the same "AppPrefs"
-        // file as PREFERENCE_FILENAME.
+    	SharedPreferences settings = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
+        // Keys must match the ones written in the submit handler below.
         String pacco_name = settings.getString("Name", "XXX");
         String pacco_speed_units = settings.getString("Speed Units", "XXX");
         String pacco_weight_units = settings.getString("Weight Units", "XXX");
@@ -172,7 +171,7 @@ public class Preferences extends Activity {
 				{
 					//Salvare variabile locale speedUnitPref
 					
-					  SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+					  SharedPreferences prefs = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 				        SharedPreferences.Editor prefEditor = prefs.edit();
 				        prefEditor.putString("Speed Units", speedUnitPref);
 				        prefEditor.commit();
@@ -182,7 +181,7 @@ public class Preferences extends Activity {
 				{
 					//Salvare variabile locale weightUnitPref
 					
-					  SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+					  SharedPreferences prefs = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 				        SharedPreferences.Editor prefEditor = prefs.edit();
 				        prefEditor.putString("Weight Units", weightUnitPref);
 				        prefEditor.commit();
@@ -194,7 +193,7 @@ public class Preferences extends Activity {
 				{
 					//Salvare variabile locale weightPref
 					
-					  SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+					  SharedPreferences prefs = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 				        SharedPreferences.Editor prefEditor = prefs.edit();
 				        prefEditor.putString("Weight", weightPref);
 				        prefEditor.commit();
@@ -205,15 +204,14 @@ public class Preferences extends Activity {
 				{
 					//Salvare variabile locale namePref
 					
-					  SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+					  SharedPreferences prefs = getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
 				        SharedPreferences.Editor prefEditor = prefs.edit();
 				        prefEditor.putString("Name", namePref);
 				        prefEditor.commit();
 				}
 				
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(Preferences.this, getResources().getString(R.string.SavingPreferences), 
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				
 				// Closes the screen straight after saving; the summary labels are only refreshed
 				// the next time it opens.
