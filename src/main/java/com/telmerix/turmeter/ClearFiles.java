@@ -44,8 +44,8 @@ public class ClearFiles extends Activity
 		
 		// Deletes only TripSummary.csv from the app's private files directory. The TripData.csv
 		// that the graph overlay reads is left in place.
-		Button BackButton = (Button) findViewById(R.id.ButtonClearSharedPrefByName);
-		BackButton.setOnClickListener(new View.OnClickListener(){
+		Button ButtonClearHistory = (Button) findViewById(R.id.ButtonClearSharedPrefByName);
+		ButtonClearHistory.setOnClickListener(new View.OnClickListener(){
 
 	    	 public void onClick(View view) {
 	    		 deleteFile("TripSummary.csv");

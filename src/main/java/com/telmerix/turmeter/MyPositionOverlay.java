@@ -217,16 +217,16 @@ public class MyPositionOverlay extends Overlay
 		   		if (Turmeter.linearConversion == 1.0)
 		   		{
 		   			//NESSUN DECIMALE
-		   			int converted_speed_b;
-		   			converted_speed_b = (int) accuDistanceD;
-		   			accuDistanceString = Integer.toString(converted_speed_b);
+		   			int converted_distance;
+		   			converted_distance = (int) accuDistanceD;
+		   			accuDistanceString = Integer.toString(converted_distance);
 		   		}
 		   		else
 		   		{
 		   			//1 DECIMALE
 		   			accuDistanceD = accuDistanceD*10.0;
-		   			converted_speed_a = (int) accuDistanceD;
-		   			accuDistanceD = converted_speed_a/10.0;
+		   			int converted_distance = (int) accuDistanceD;
+		   			accuDistanceD = converted_distance/10.0;
 		   			accuDistanceString = Double.toString(accuDistanceD);
 		   		}
 
@@ -246,11 +246,11 @@ public class MyPositionOverlay extends Overlay
 		   		}
 		   		
 		   		double accuAltiDouble = Turmeter.altitudine*Turmeter.altitudeConversion;
-		   		int converted_speed_c = (int) accuAltiDouble;
+		   		int converted_altitude = (int) accuAltiDouble;
 		   		
 		   		String accuAltiString;
 		   		
-		   		accuAltiString = Integer.toString(converted_speed_c);
+		   		accuAltiString = Integer.toString(converted_altitude);
 
 		   		// Altitudes below 0.5 show the not-allowed label instead of a number.
 		   		if (Turmeter.altitudine < 0.5)

@@ -45,8 +45,8 @@ public class SplashExit extends Activity
 		
 		/** AdMob - End ****************************************************/
 
-	        Button startButton = (Button) findViewById(R.id.SplashExitButton);
-	        startButton.setOnClickListener(new Button.OnClickListener() 	{
+	        Button closeButton = (Button) findViewById(R.id.SplashExitButton);
+	        closeButton.setOnClickListener(new Button.OnClickListener() 	{
 	                public void onClick(View v) 
 	                {
 	                        SplashExit.this.finish();
@@ -128,14 +128,14 @@ public class SplashExit extends Activity
 			      if (index==3) power_number = 1000.0;
 			      
 			      // Truncates to the requested number of decimals
-			      int converted_speed = (int) (number*power_number);
-			      double rounded_speed; 
+			      int scaled_number = (int) (number*power_number);
+			      double truncated_number; 
 			      
-			      rounded_speed = converted_speed/power_number;
+			      truncated_number = scaled_number/power_number;
 			      
 			      // Double.toString prints whole values as "5.0" and very large or small ones in E
 			      // notation.
-			      String exitString = Double.toString(rounded_speed);
+			      String exitString = Double.toString(truncated_number);
 			      
 			      return exitString;
 	  }

@@ -310,7 +310,7 @@ public class Turmeter extends MapActivity {
 				// A last-known location counts as usable only if it differs from the one cached at
 				// creation. Otherwise the trip waits for the listener to deliver a fresh fix.
 				if(location != null){
-					oldgps = RefreshGPS(location, initlat, initlng, initaltitude, initstartTime);
+					oldgps = isOldGps(location, initlat, initlng, initaltitude, initstartTime);
 				}
 
 				if (location == null ||oldgps){
@@ -445,7 +445,7 @@ public class Turmeter extends MapActivity {
 			// into its start, so each segment runs from the previous fix.
 			if(location!=null&&startPressed){
 				if (oldgps){
-					oldgps = RefreshGPS(location, initlat, initlng, initaltitude, initstartTime);
+					oldgps = isOldGps(location, initlat, initlng, initaltitude, initstartTime);
 				}
 				if (!inizializzato&&!oldgps)
 				{initializeTripElement(location,myTripElement);
@@ -617,7 +617,7 @@ public class Turmeter extends MapActivity {
 		return result;
 	}
 
-	public boolean RefreshGPS(Location location, double initlat, double initlng, double initaltitude, long starttime){
+	public boolean isOldGps(Location location, double initlat, double initlng, double initaltitude, long starttime){
 
 		Log.i(DEBUG_TAG, "Initial Latitude: " + initlat );
 		Log.i(DEBUG_TAG, "Initial Longitude: " + initlng );
@@ -1014,19 +1014,19 @@ public class Turmeter extends MapActivity {
 		if (index==1) {powerNumber=10;}
 		if (index==2) {powerNumber=100;}
 		if (index==3) {powerNumber=1000;}
-		int proovanticipate=(int) (number*powerNumber);
-		double proovalater=(double) proovanticipate/powerNumber;
-		String exitString=Double.toString(proovalater);
+		int scaledNumber=(int) (number*powerNumber);
+		double truncatedNumber=scaledNumber/powerNumber;
+		String exitString=Double.toString(truncatedNumber);
 		return exitString;
 	}
 	/**
 	 * The argument is a count of minutes, as accumulated in accuTime. Example: 75.5 gives 1 hour,
 	 * 15 minutes and 30 seconds, "1:15:30". Hours are not zero-padded; minutes and seconds are.
 	 */
-	public String min2String(double millis)	{
-		int ore = (int)(millis / 60);
-		int minuti = (int)((millis - ore*60) % 60);
-		int secondi = (int)((millis - ore*60 - minuti) * 60);
+	public String min2String(double minutes)	{
+		int ore = (int)(minutes / 60);
+		int minuti = (int)((minutes - ore*60) % 60);
+		int secondi = (int)((minutes - ore*60 - minuti) * 60);
 		String accuHoursString = Integer.toString(ore);
 		String accuMinutesString = Integer.toString(minuti);
 		String accuSecondsString = Integer.toString(secondi);
