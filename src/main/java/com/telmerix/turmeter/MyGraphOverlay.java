@@ -1,6 +1,5 @@
 package com.telmerix.turmeter;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -294,29 +293,29 @@ public class MyGraphOverlay extends Overlay {
         	
 
         // Define the first couple of points
-  	  couplesOfPoints[0] = (float) XorigPos;
+  	  couplesOfPoints[0] = XorigPos;
   	  // y = height - height*speed/scale, so speed 0 sits on the bottom edge. For example, height
   	  // 620, scale 12 and speed 6 give y = 310. Speeds above the scale would go above the top and
   	  // are clamped to it.
   	  if ((float) ((YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)*speedValues[0]/scale) < YorigPos) // Clamp to the top of the graph
-  	  	couplesOfPoints[1] = (float) YorigPos;
+  	  	couplesOfPoints[1] = YorigPos;
   	  else
   	  	couplesOfPoints[1] = (float) ((YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)*speedValues[0]/scale);
   	  
 
   	  // Define the remaining couples of points
   	  for (int i = 1; i <= samples-1; i++) {
-  		// Time is mapped linearly onto the plot width in integer arithmetic before the float cast.
+  		// Time is mapped linearly onto the plot width in integer arithmetic.
   		// If the first and last samples fall in the same second, this divides by zero, and the
   		// catch ends the drawing.
-  		couplesOfPoints[4*i-2] = (float) ((timeSamples[i]-timeSamples[0])*(realScreenWidth-2*XorigPos)/(timeSamples[samples-1]-timeSamples[0]) + XorigPos);
-  		couplesOfPoints[4*i] = (float) ((timeSamples[i]-timeSamples[0])*(realScreenWidth-2*XorigPos)/(timeSamples[samples-1]-timeSamples[0]) + XorigPos);
+  		couplesOfPoints[4*i-2] = (timeSamples[i]-timeSamples[0])*(realScreenWidth-2*XorigPos)/(timeSamples[samples-1]-timeSamples[0]) + XorigPos;
+  		couplesOfPoints[4*i] = (timeSamples[i]-timeSamples[0])*(realScreenWidth-2*XorigPos)/(timeSamples[samples-1]-timeSamples[0]) + XorigPos;
     
   		// Sets both copies of point i, the end of segment i-1 and the start of segment i, to the
   		// same clamped y.
   		if ((float) ((YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)*speedValues[i]/scale) < YorigPos) {
-  		  		couplesOfPoints[4*i-1] = (float) YorigPos;
-  		  		couplesOfPoints[4*i+1] = (float) YorigPos;
+  		  		couplesOfPoints[4*i-1] = YorigPos;
+  		  		couplesOfPoints[4*i+1] = YorigPos;
   		  }
   		  else {
   		  		couplesOfPoints[4*i-1] = (float) ((YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)*speedValues[i]/scale);
@@ -344,8 +343,4 @@ public class MyGraphOverlay extends Overlay {
       
       } // end DRAW
   
-  
-	private Context getResources() {
-		return null;
-	}
 }

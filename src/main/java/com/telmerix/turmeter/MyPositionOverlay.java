@@ -1,6 +1,5 @@
 package com.telmerix.turmeter;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -66,9 +65,6 @@ public class MyPositionOverlay extends Overlay
 		   		Point screenPts = new Point();
 		   		projection.toPixels(point, screenPts);
 		   		
-		   		float mLatitude = screenPts.x;
-		   		float mLongitude = screenPts.y;
-		   		
 		   		// Setup the brush
 		   		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		   		mPaint.setColor(Color.RED);
@@ -93,8 +89,6 @@ public class MyPositionOverlay extends Overlay
 		   		 */
 		   		Bitmap compass_image = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.compass_32);
 
-		   		int width = canvas.getWidth();
-		   		
 		   		// Narrow canvases anchor widgets to the right edge; wider ones use fixed
 		   		// coordinates.
 		   		if (canvas.getWidth() < 400)
@@ -290,11 +284,6 @@ public class MyPositionOverlay extends Overlay
 			 }
 		}
 	   	super.draw(canvas, mapView, shadow);
-   }
-   
-   private Resources getResources()
-   {
-	   return null;
    }
    
    /**

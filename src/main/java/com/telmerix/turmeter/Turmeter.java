@@ -222,9 +222,6 @@ public class Turmeter extends MapActivity {
 			startActivity(intent);
 		}
 
-		if(location==null){
-			if (location!=null){segnalino = true;}else{segnalino = false;}
-			}
 		updateWithNewLocation(location);
 		if (location!=null){segnalino = true;}else{segnalino = false;}
 
@@ -467,8 +464,6 @@ public class Turmeter extends MapActivity {
 
 	private void updateWithNewLocation(Location location) {
 		double lat, lng;
-		double alt;
-		long locationTime;
 		TextView myLocationText;
 		TextView myLocationTextNew;
 		myLocationText = (TextView)findViewById(R.id.myLocationText);
@@ -478,20 +473,12 @@ public class Turmeter extends MapActivity {
 		if (location != null) {
 			positionOverlay.setLocation(location);
 			// GeoPoint takes integer microdegrees, so 45.123456 becomes 45123456.
-			Double geoLat = location.getLatitude()*1E6;
-			Double geoLng = location.getLongitude()*1E6;
-			GeoPoint point = new GeoPoint(geoLat.intValue(), geoLng.intValue());
+			double geoLat = location.getLatitude()*1E6;
+			double geoLng = location.getLongitude()*1E6;
+			GeoPoint point = new GeoPoint((int) geoLat, (int) geoLng);
 			mapController.animateTo(point);
 			lat = location.getLatitude();
 			lng = location.getLongitude();
-
-			location.hasAltitude();
-			alt=location.getAltitude();
-
-
-
-			locationTime = location.getTime();
-			String latLongString="Lat:" + lat + ", Long:" + lng + "\nAlt:" + alt;
 
 			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 			try  {
@@ -661,7 +648,6 @@ public class Turmeter extends MapActivity {
 			hDistance = 0;
 			vDistance = 0;
 			tripMinutes = 0;
-			hDistance = 0;
 			tripAvgSpeed = 0;
 			for (int contatore=3;contatore>=0;contatore--){
 				tripAvgSpeedVect[contatore]=0;
@@ -679,9 +665,9 @@ public class Turmeter extends MapActivity {
 		// The first data row is written once per trip. inizializzato is cleared again only when
 		// the trip is closed.
 		if (!inizializzato) {
-			Long tempografico = myTripElement.initialTime;
+			long tempografico = tripElement.initialTime;
 			dataForFile = Long.toString(tempografico);
-			Double speedgrafico = tripAvgSpeed*speedConversion;
+			double speedgrafico = tripAvgSpeed*speedConversion;
 			String speedString = round2String(speedgrafico, 2);
 			dataForFile = dataForFile + ", " + speedString + ", " + speedConvStr + '\n';
 			updateCSVFile(dataForFile);
@@ -715,7 +701,7 @@ public class Turmeter extends MapActivity {
 		//distance in m
 		hDistance = tripElement.getHorizontalSize();
 
-		vDistance = myTripElement.getVerticalSize();
+		vDistance = tripElement.getVerticalSize();
 
 		Log.i(DEBUG_TAG, "Horizontal Distance: " + hDistance );
 		Log.i(DEBUG_TAG, "Vertical Distance: " + vDistance );
@@ -725,7 +711,7 @@ public class Turmeter extends MapActivity {
 		// avoided.
 		if (hDistance>0){fractionalGrade=vDistance/hDistance;}
 
-		tripMinutes=myTripElement.getTripTimeMinutes();
+		tripMinutes=tripElement.getTripTimeMinutes();
 		// A fix with the segment start's own timestamp gives no time to divide by: its speed counts
 		// as 0 and the overall average keeps its last value.
 		tripAvgSpeed = 0;
@@ -775,13 +761,12 @@ public class Turmeter extends MapActivity {
 		accuCalories = accuCalories + tripCalories;
 		accuTime = accuTime + tripMinutes;
 		accuDistance = accuDistance + hDistance;
-		String graphed = "Avg Speed:" + tripAvgSpeed + " === Calories:" + tripCalories;
 		
 		// Overall average is total distance over total time, separate from the smoothed
 		// per-segment speed.
 		if (accuTime>0){avgSpeed = accuDistance/accuTime;}
-		Long tempografico = (long) tripElement.finalTime;
-		Double speedgrafico = tripAvgSpeed*speedConversion;
+		long tempografico = tripElement.finalTime;
+		double speedgrafico = tripAvgSpeed*speedConversion;
 		String speedString = round2String(speedgrafico, 2);
 		dataForFile = Long.toString(tempografico);
 		dataForFile = dataForFile + ", " + speedString;
@@ -943,8 +928,6 @@ public class Turmeter extends MapActivity {
 			String nomefile=getFilesDir()+"/"+filename;
 			File file = new File(nomefile);
 			BufferedReader bufRdr  = new BufferedReader(new FileReader(file));
-			String[][][] strings = new String[100][100][100];
-
 			String line = bufRdr.readLine();
 			while (line != null) {
 				line = bufRdr.readLine();
@@ -1051,19 +1034,19 @@ public class Turmeter extends MapActivity {
 		String exitString = Integer.toString(mYear);
 		String tempString="";
 		if (mMonth<10){tempString="0";}
-		tempString=tempString +Integer.toString((int) mMonth);
+		tempString=tempString +Integer.toString(mMonth);
 		exitString = exitString + "/" +tempString;
 		tempString="";
 		if (mDay<10){tempString="0";}
-		tempString=tempString +Integer.toString((int) mDay);
+		tempString=tempString +Integer.toString(mDay);
 		exitString = exitString + "/" +tempString;
 		tempString="";
 		if (mHour<10){tempString="0";}
-		tempString=tempString +Integer.toString((int) mHour);
+		tempString=tempString +Integer.toString(mHour);
 		exitString = exitString + ", " +tempString;
 		tempString="";
 		if (mMinute<10){tempString="0";}
-		tempString=tempString +Integer.toString((int) mMinute);
+		tempString=tempString +Integer.toString(mMinute);
 		exitString = exitString + ":" +tempString;
 		return exitString;
 	}
