@@ -37,7 +37,7 @@ public class MyGraphOverlay extends Overlay {
         if (canvas.getHeight() < 350) realScreenHeight = canvas.getHeight()-150;
         else realScreenHeight = canvas.getHeight()-180;
         int scaleType = 2;
-        String string1 = "1.0", string2 = "2.0", string3 = "3.0", string4 = "4.0";
+        String speedQuarterLabel = "1.0", speedHalfLabel = "2.0", speedThreeQuartersLabel = "3.0", speedTopLabel = "4.0";
         int scale = 4;
         
                 
@@ -155,37 +155,37 @@ public class MyGraphOverlay extends Overlay {
           
           // Four time labels at the start, 1/3, 2/3 and end of the plotted window, in whole
           // seconds since the trip start.
-          int string5InSeconds = timeSamples[0]-timeAtStart;
-          int string6InSeconds = string5InSeconds + (timeSamples[samples-1]-timeSamples[0])/3;
-          int string7InSeconds = string6InSeconds + (timeSamples[samples-1]-timeSamples[0])/3;
-          int string8InSeconds = timeSamples[samples-1]-timeAtStart;
+          int timeStartInSeconds = timeSamples[0]-timeAtStart;
+          int timeThirdInSeconds = timeStartInSeconds + (timeSamples[samples-1]-timeSamples[0])/3;
+          int timeTwoThirdsInSeconds = timeThirdInSeconds + (timeSamples[samples-1]-timeSamples[0])/3;
+          int timeEndInSeconds = timeSamples[samples-1]-timeAtStart;
           
-          String string5;
+          String timeStartLabel;
           // Formats as h:mm with the minutes zero-padded. For example, 3725 s gives 1 h, remainder
           // 125 s, 2 min, so "1:02".
-          if ((string5InSeconds - (string5InSeconds/3600)*3600)/60 < 10)
-        	  string5 = (string5InSeconds / 3600) + ":0" + ((string5InSeconds - (string5InSeconds/3600)*3600) / 60);
+          if ((timeStartInSeconds - (timeStartInSeconds/3600)*3600)/60 < 10)
+        	  timeStartLabel = (timeStartInSeconds / 3600) + ":0" + ((timeStartInSeconds - (timeStartInSeconds/3600)*3600) / 60);
           else
-        	  string5 = (string5InSeconds / 3600) + ":" + ((string5InSeconds - (string5InSeconds/3600)*3600) / 60);
+        	  timeStartLabel = (timeStartInSeconds / 3600) + ":" + ((timeStartInSeconds - (timeStartInSeconds/3600)*3600) / 60);
         	  
         	  
-          String string6;
-          if ((string6InSeconds - (string6InSeconds/3600)*3600)/60 < 10)
-        	  string6 = (string6InSeconds / 3600) + ":0" + ((string6InSeconds - (string6InSeconds/3600)*3600) / 60);
+          String timeThirdLabel;
+          if ((timeThirdInSeconds - (timeThirdInSeconds/3600)*3600)/60 < 10)
+        	  timeThirdLabel = (timeThirdInSeconds / 3600) + ":0" + ((timeThirdInSeconds - (timeThirdInSeconds/3600)*3600) / 60);
           else 
-        	  string6 = (string6InSeconds / 3600) + ":" + ((string6InSeconds - (string6InSeconds/3600)*3600) / 60);
+        	  timeThirdLabel = (timeThirdInSeconds / 3600) + ":" + ((timeThirdInSeconds - (timeThirdInSeconds/3600)*3600) / 60);
         	  
-          String string7;
-          if ((string7InSeconds - (string7InSeconds/3600)*3600)/60 < 10)
-        	  string7 = (string7InSeconds / 3600) + ":0" + ((string7InSeconds - (string7InSeconds/3600)*3600) / 60);
+          String timeTwoThirdsLabel;
+          if ((timeTwoThirdsInSeconds - (timeTwoThirdsInSeconds/3600)*3600)/60 < 10)
+        	  timeTwoThirdsLabel = (timeTwoThirdsInSeconds / 3600) + ":0" + ((timeTwoThirdsInSeconds - (timeTwoThirdsInSeconds/3600)*3600) / 60);
           else 
-        	  string7 = (string7InSeconds / 3600) + ":" + ((string7InSeconds - (string7InSeconds/3600)*3600) / 60);
+        	  timeTwoThirdsLabel = (timeTwoThirdsInSeconds / 3600) + ":" + ((timeTwoThirdsInSeconds - (timeTwoThirdsInSeconds/3600)*3600) / 60);
         	  
-          String string8;
-          if ((string8InSeconds - (string8InSeconds/3600)*3600)/60 < 10)
-        	  string8 = (string8InSeconds / 3600) + ":0" + ((string8InSeconds - (string8InSeconds/3600)*3600) / 60);
+          String timeEndLabel;
+          if ((timeEndInSeconds - (timeEndInSeconds/3600)*3600)/60 < 10)
+        	  timeEndLabel = (timeEndInSeconds / 3600) + ":0" + ((timeEndInSeconds - (timeEndInSeconds/3600)*3600) / 60);
           else
-        	  string8 = (string8InSeconds / 3600) + ":" + ((string8InSeconds - (string8InSeconds/3600)*3600) / 60);
+        	  timeEndLabel = (timeEndInSeconds / 3600) + ":" + ((timeEndInSeconds - (timeEndInSeconds/3600)*3600) / 60);
           
           double maxSpeedValue = speedValues[0];
           	for (int j = 1; j < samples; j++) {
@@ -220,23 +220,23 @@ public class MyGraphOverlay extends Overlay {
           	switch(scaleType) {
           	case 0:
           		switch (scale) {
-          		case 4: string1 = "1.0"; string2 = "2.0"; string3 = "3.0"; string4 = "4.0"; break;
-          		case 8: string1 = "2.0"; string2 = "4.0"; string3 = "6.0"; string4 = "8.0"; break;
-          		case 12: string1 = "3.0"; string2 = "6.0"; string3 = "9.0"; string4 = "12.0"; break;
+          		case 4: speedQuarterLabel = "1.0"; speedHalfLabel = "2.0"; speedThreeQuartersLabel = "3.0"; speedTopLabel = "4.0"; break;
+          		case 8: speedQuarterLabel = "2.0"; speedHalfLabel = "4.0"; speedThreeQuartersLabel = "6.0"; speedTopLabel = "8.0"; break;
+          		case 12: speedQuarterLabel = "3.0"; speedHalfLabel = "6.0"; speedThreeQuartersLabel = "9.0"; speedTopLabel = "12.0"; break;
           		}
           		break;
           	case 1:
           		switch (scale) {
-          		case 100: string1 = "25"; string2 = "50"; string3 = "75"; string4 = "100"; break;
-          		case 200: string1 = "50"; string2 = "100"; string3 = "150"; string4 = "200"; break;
-          		case 300: string1 = "75"; string2 = "150"; string3 = "225"; string4 = "300"; break;
+          		case 100: speedQuarterLabel = "25"; speedHalfLabel = "50"; speedThreeQuartersLabel = "75"; speedTopLabel = "100"; break;
+          		case 200: speedQuarterLabel = "50"; speedHalfLabel = "100"; speedThreeQuartersLabel = "150"; speedTopLabel = "200"; break;
+          		case 300: speedQuarterLabel = "75"; speedHalfLabel = "150"; speedThreeQuartersLabel = "225"; speedTopLabel = "300"; break;
           		}
                 break;
           	case 2:
           		switch (scale) {
-          		case 6: string1 = "1.5"; string2 = "3.0"; string3 = "4.5"; string4 = "6.0"; break;
-          		case 12: string1 = "3.0"; string2 = "6.0"; string3 = "9.0"; string4 = "12.0"; break;
-          		case 18: string1 = "4.5"; string2 = "9.0"; string3 = "13.5"; string4 = "18.0"; break;
+          		case 6: speedQuarterLabel = "1.5"; speedHalfLabel = "3.0"; speedThreeQuartersLabel = "4.5"; speedTopLabel = "6.0"; break;
+          		case 12: speedQuarterLabel = "3.0"; speedHalfLabel = "6.0"; speedThreeQuartersLabel = "9.0"; speedTopLabel = "12.0"; break;
+          		case 18: speedQuarterLabel = "4.5"; speedHalfLabel = "9.0"; speedThreeQuartersLabel = "13.5"; speedTopLabel = "18.0"; break;
           		}
           		break;		
           	}   
@@ -269,24 +269,24 @@ public class MyGraphOverlay extends Overlay {
         canvas.drawLine(XorigPos, (YorigPos+realScreenHeight)-YorigPos-(((YorigPos+realScreenHeight)-YorigPos)*3)/4, realScreenWidth-XorigPos, (YorigPos+realScreenHeight)-YorigPos-(((YorigPos+realScreenHeight)-YorigPos)*3)/4, paint_lines);
        
         
-        // Tick marks at 1/3 and 2/3 of the plot width match where string6 and string7 are written.
+        // Tick marks at 1/3 and 2/3 of the plot width, where timeThirdLabel and timeTwoThirdsLabel go.
         canvas.drawLine((realScreenWidth-2*XorigPos)/3+XorigPos, (YorigPos+realScreenHeight)-YorigPos+5,(realScreenWidth-2*XorigPos)/3+XorigPos, (YorigPos+realScreenHeight)-YorigPos-5, paint_lines);
         canvas.drawLine((realScreenWidth-2*XorigPos)*2/3+XorigPos, (YorigPos+realScreenHeight)-YorigPos+5,(realScreenWidth-2*XorigPos)*2/3+XorigPos, (YorigPos+realScreenHeight)-YorigPos-5, paint_lines);
         // Write speed axis values 
         canvas.drawText(" 0", XorigPos-25, (YorigPos+realScreenHeight)-YorigPos, paint_lines);		
-        canvas.drawText(string1, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/4, paint_lines);
-        canvas.drawText(string2, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/2, paint_lines);
-        canvas.drawText(string3, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-(((YorigPos+realScreenHeight)-YorigPos)*3)/4, paint_lines);
-        canvas.drawText(string4, XorigPos-25, YorigPos-paint_lines.ascent(), paint_lines);		
+        canvas.drawText(speedQuarterLabel, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/4, paint_lines);
+        canvas.drawText(speedHalfLabel, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-((YorigPos+realScreenHeight)-YorigPos)/2, paint_lines);
+        canvas.drawText(speedThreeQuartersLabel, XorigPos-25, (YorigPos+realScreenHeight)-YorigPos-(((YorigPos+realScreenHeight)-YorigPos)*3)/4, paint_lines);
+        canvas.drawText(speedTopLabel, XorigPos-25, YorigPos-paint_lines.ascent(), paint_lines);		
         
         // Write time axis values
-        canvas.drawText(string5, XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
-        canvas.drawText(string6, (realScreenWidth-2*XorigPos)/3+XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
-        canvas.drawText(string7, (realScreenWidth-2*XorigPos)*2/3+XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
-        canvas.drawText(string8, realScreenWidth-XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
+        canvas.drawText(timeStartLabel, XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
+        canvas.drawText(timeThirdLabel, (realScreenWidth-2*XorigPos)/3+XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
+        canvas.drawText(timeTwoThirdsLabel, (realScreenWidth-2*XorigPos)*2/3+XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
+        canvas.drawText(timeEndLabel, realScreenWidth-XorigPos-10, (YorigPos+realScreenHeight)-YorigPos+15, paint_lines);
         
         // The unit hint switches to two hour digits once the last label reaches 10 hours.
-        if (string8InSeconds / 3600 < 10) 
+        if (timeEndInSeconds / 3600 < 10) 
         	canvas.drawText("[h:mm]", (realScreenWidth-2*XorigPos)/2+XorigPos-25, (YorigPos+realScreenHeight)-YorigPos+35, paint_lines);
         else 
         	canvas.drawText("[hh:mm]", (realScreenWidth-2*XorigPos)/2+XorigPos-25, (YorigPos+realScreenHeight)-YorigPos+35, paint_lines);
